@@ -1,0 +1,99 @@
+package org.syvitia.zerg;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import org.syvitia.vikingstrike_tw.R;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class WebViewActivity extends Activity {
+
+	private static WebViewActivity g_thirdLoginActivity;
+	private WebView m_wv;
+	private Button mBtnBack;
+	private boolean m_showDialog = false;
+	
+	public ProgressBar mProgressDialog = null;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_third_login_view);
+		
+		CookieSyncManager.createInstance(this);   
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.removeAllCookie(); 
+		
+		g_thirdLoginActivity = this;
+
+		setCtrl();
+		initData();
+	}
+	
+	@SuppressLint("SetJavaScriptEnabled")
+	private void setCtrl(){
+		m_wv = (WebView) this.findViewById(R.id.wv);
+		mProgressDialog = (ProgressBar) findViewById(R.id.progressBarId);
+		WebSettings webSettings = m_wv.getSettings();  
+		webSettings.setJavaScriptEnabled(true);
+		m_wv.setWebViewClient(webViewClient);
+		m_wv.setWebChromeClient(webChromeClient);
+		
+		mBtnBack = (Button) this.findViewById(R.id.snsSetbackId);
+		mBtnBack.setOnClickListener(onBack);
+	}
+	private void initData(){
+		String m_url = this.getIntent().getStringExtra("URL");
+		m_showDialog = this.getIntent().getBooleanExtra("showDialog", true);
+		m_wv.loadUrl(m_url);
+		if(m_showDialog)
+			mProgressDialog.setVisibility(View.VISIBLE);
+	}
+	
+	private View.OnClickListener onBack = new View.OnClickListener() {
+    	public void onClick(View v) {
+    		WebViewActivity.this.finish();
+    		return ;
+    	}
+    };
+
+	private WebChromeClient webChromeClient = new WebChromeClient() {
+	public void onProgressChanged(WebView view, int newProgress) {
+			if (newProgress == 100) {
+				if(mProgressDialog !=null)
+				{
+					mProgressDialog.setVisibility(View.GONE);
+					mProgressDialog=null;
+				}
+			}
+			else
+			{
+				if(mProgressDialog == null){
+					mProgressDialog = (ProgressBar) WebViewActivity.this.findViewById(R.id.progressBarId);
+					mProgressDialog.setVisibility(View.VISIBLE);
+				}
+			}
+			super.onProgressChanged(view, newProgress);
+		}
+	};
+
+	private WebViewClient webViewClient = new WebViewClient(){
+		@Override
+		public boolean shouldOverrideUrlLoading (WebView view, String url) {
+			
+			view.loadUrl(url);
+			view.requestFocus();
+			return true;
+		}
+	};
+
+}

@@ -1,0 +1,221 @@
+package org.syvitia.zerg;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.os.Build;
+import android.text.format.Formatter;
+import android.util.DisplayMetrics;
+
+import com.igg.gcm.GcmNotifyTool;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.syvitia.vikingstrike_tw.Zerg;
+
+public class ZergHelp {
+	private static  Zerg s_instance;
+	private static GcmNotifyTool mNotify=new GcmNotifyTool();
+	private String  strDeviceInfo; 
+	public void init(Zerg instance) throws PackageManager.NameNotFoundException{
+		s_instance = instance;
+		strDeviceInfo=GetDeviceInfo();
+	}
+	
+	public static String GetandroidSDk()
+	{
+		String strRes=" ";
+		int currentapiVersion=Build.VERSION.SDK_INT;   	
+	       
+	       switch(currentapiVersion)
+	       {
+	       case 3:strRes="v1.5";break;
+	       case 4:strRes="v1.6";break;
+	       case 5:strRes="v2.0";break;
+	       case 6:strRes="v2.0.1";break;
+	       case 7:strRes="v2.1";break;
+	       case 8:strRes="v2.2";break;
+	       case 9:strRes="v2.3";break;
+	       case 10:strRes="v2.3.3";break;
+	       case 11:strRes="v3.0";break;
+	       case 12:strRes="v3.1";break;
+	       case 13:strRes="v3.2";break;
+	       case 14:strRes="v4.0";break;
+	       case 15:strRes="v4.0.3";break;
+	       case 16:strRes="v4.1.2";break;
+	       case 17:strRes="v4.2.2";break;
+	       default:strRes=String.format("%d", currentapiVersion);break;
+	       }
+		return strRes;
+	}
+	
+
+	public static void showNetDialog(String strTile,String strContent){
+		new AlertDialog.Builder(s_instance)
+		.setTitle(strTile)
+		.setMessage(strContent)	
+		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				ConnectionChangeReceiver.m_bIsShow=false;
+				ConnectionChangeReceiver.ShowNetworkSet(s_instance);		
+			}
+		})
+		.setNegativeButton("exit", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				ConnectionChangeReceiver.m_bIsShow=false;
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+		}).create().show();
+	}
+	
+	public static void downFile(){
+		
+		AssetManager assets=s_instance.getAssets();
+		InputStream in;
+		try {
+			in = assets.open("iphonehd/package_json.txt");
+			if(in==null)
+			{
+				ZergNativeHelp.endCopyAssetFile();
+				return ;
+			}
+		} catch (IOException e) {
+			ZergNativeHelp.endCopyAssetFile();
+			return ;
+		}
+		
+		ProgressDownFileTask dwonTask=new ProgressDownFileTask();
+		dwonTask.setM_context(s_instance);
+		
+		if(!ZergStaticHelp.getSdCardStatus()){
+			String   strFile=s_instance.getFilesDir().getAbsolutePath(); 
+			dwonTask.setmStrOutPath(strFile+"/");
+		}
+		else{
+			dwonTask.setmStrOutPath(ZergStaticHelp.getGetDocumentPath()+"/");
+		}
+		
+		dwonTask.execute();
+		
+	}
+	
+	public static void pushManagerInit()
+	{
+		s_instance.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {			
+				try {
+					mNotify.init(s_instance);
+					downFile();			
+				} catch (Exception e) {
+					downFile();			
+				}	
+			}
+
+			
+		});
+	}
+
+	
+	public void collectDeviceInfo()
+	{
+		PackageInfo info;
+		try {
+			info = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0);
+			StringBuilder reportText = new StringBuilder();
+			reportText.append(ZergStaticHelp.getUDID()+"-");
+			reportText.append(info.versionCode+"-");
+	    	reportText.append(Build.DEVICE+"-");
+	    	reportText.append(Build.MANUFACTURER+"-");
+	    	reportText.append(Build.VERSION.RELEASE+"-");
+	    	
+	    	DisplayMetrics dm = new DisplayMetrics(); 
+	    	
+	    	s_instance.getWindowManager().getDefaultDisplay().getMetrics(dm);
+	    	String strPM=dm.widthPixels+"*"+dm.heightPixels;
+	    	reportText.append(strPM+"-");
+	    	
+	    	reportText.append(getAvailMemory()+"/"+getTotalMemory()+"-");
+	    	reportText.append(GetandroidSDk());
+	    	
+	    	ZergNativeHelp.setDeviceInfo(reportText.toString());
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+    	
+		
+	}
+	
+	
+	   public String GetDeviceInfo()
+	    {
+		   PackageInfo info;
+		   String strRes="";
+			try {
+				info = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0);
+				StringBuilder reportText = new StringBuilder();
+				reportText.append(ZergStaticHelp.getUDID()+"@");
+				reportText.append(info.versionCode+"@");
+		    	reportText.append(Build.DEVICE+"@");
+		    	reportText.append(Build.MANUFACTURER+"@");
+		    	reportText.append(Build.VERSION.RELEASE+"@");
+		    	
+		    	DisplayMetrics dm = new DisplayMetrics(); 
+		    	
+		    	s_instance.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		    	String strPM=dm.widthPixels+"*"+dm.heightPixels;
+		    	reportText.append(strPM+"@");
+		    	
+		    	reportText.append(getAvailMemory()+"/"+getTotalMemory()+"@");
+		    	reportText.append(GetandroidSDk());
+		    	strRes=reportText.toString();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+	    	return strRes;
+	    }
+	   
+	   public String getDevice(){
+		   return  strDeviceInfo;
+	   }
+
+	   private String getAvailMemory() 
+	   {	    
+		   ActivityManager am = (ActivityManager) s_instance.getSystemService(Context.ACTIVITY_SERVICE);
+		   ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo(); 
+		   am.getMemoryInfo(mi);    
+		   return Formatter.formatFileSize(s_instance.getBaseContext(), mi.availMem);  
+	   } 
+	   
+	   // first line of /proc/meminfo with spaces removed
+	   private String getTotalMemory()
+	   {
+		   String strInfoPath = "/proc/meminfo"; 
+	       String strRes= ""; 
+	       try 
+	       { 
+	           FileReader fr = new FileReader(strInfoPath); 
+	           BufferedReader localBufferedReader = new BufferedReader(fr, 8192); 
+	           String dd=localBufferedReader.readLine(); 
+	           localBufferedReader.close(); 
+	           dd=dd.replaceAll(" ","");  
+	           dd.trim(); 
+	           strRes=dd;
+	       } 
+	       catch (IOException localIOException) 
+	       { 
+	    	    long f=0;
+	        	return Formatter.formatFileSize(s_instance.getBaseContext(), f); 
+	       } 
+
+	       return strRes; 
+	       } 
+	   
+}
