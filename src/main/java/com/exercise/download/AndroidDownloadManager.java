@@ -1,5 +1,6 @@
 package com.exercise.download;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,8 +40,7 @@ public class AndroidDownloadManager {
 		preferenceManager = PreferenceManager
 				.getDefaultSharedPreferences(mActivity
 						.getApplicationContext());
-		downloadManager = new DownloadManager(mActivity.getContentResolver(),
-				"org.syvitia.vikingstrike_tw");
+		downloadManager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 		// IntentFilter is used to register our downloadReceiver.
 		IntentFilter intentFilter = new IntentFilter(
 				"android.intent.action.DOWNLOAD_COMPLETE");

@@ -142,7 +142,8 @@ public class PayTwo {
 			   PackageInfo pinfo = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0);
 			   
 			   HttpClient httpclient = new DefaultHttpClient();
-			   HttpPost httppost = new HttpPost("https://pay.payment-service.example/android/callback.php?gameid=YOUR_GAME_ID");
+			   String strUrl = ZergStaticHelp.getMverifyURL();
+			   HttpPost httppost = new HttpPost(strUrl != null ? strUrl : "https://pay.payment-service.example/android/callback.php?gameid=YOUR_GAME_ID");
 	
 			   List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			   nameValuePairs.add(new BasicNameValuePair("signed_data", signedData));

@@ -37,6 +37,7 @@ import org.syvitia.zerg.util.FileHelp;
 
 
 public class UncaughtExceptionHandler {
+	public static String s_strReportUrl = "http://api.crashreport.example/module/dod/api/bugcollect.php";
 	private  Context mContext;
 
 	public void setContext(Context context)
@@ -84,6 +85,7 @@ public class UncaughtExceptionHandler {
 	
 	public static void sendLog(String callStack,Context content)
 	{
+		sendErroreLog(callStack, content);
 	}
 	public static void sendErroreLog(String callStack,Context content){
 		try{
@@ -155,7 +157,7 @@ public class UncaughtExceptionHandler {
 	    	in.close();
 	    	out.close();
 	    	
-	    	String strUrl = "http://api.crashreport.example/module/dod/api/bugcollect.php";
+	    	String strUrl = s_strReportUrl;
 	    	FileInputStream reader=new FileInputStream(path+fileNameZip);
             byte[] aryParam=new byte[reader.available()+1];
             reader.read(aryParam);
@@ -236,7 +238,7 @@ public class UncaughtExceptionHandler {
             	return ;
             }
             
-	    	String strUrl = "http://api.crashreport.example/module/dod/api/bugcollect.php";
+	    	String strUrl = s_strReportUrl;
 	    	
             HttpClient client   = new DefaultHttpClient();
             HttpPost   post     = new HttpPost(strUrl);
