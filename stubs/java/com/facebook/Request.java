@@ -86,16 +86,14 @@ public class Request {
 		if (mSession == null || !mSession.isOpened()) {
 			return new Response(this, null, new FacebookRequestError("no open session"));
 		}
-		JSONObject json = sGraph.get(mGraphPath);
-		if ("me".equals(mGraphPath)) {
-			try {
-				json = new JSONObject().put("id", mSession.getUserId());
-			} catch (JSONException e) {
-				return new Response(this, null, new FacebookRequestError(e.getMessage()));
-			}
+		JSONObject json;
+		try {
+			json = "me".equals(mGraphPath) ? new JSONObject().put("id", mSession.getUserId()) : sGraph.get(mGraphPath);
+		} catch (JSONException e) {
+			json = null;
 		}
 		if (json == null) {
-			return new Response(this, null, new FacebookRequestError("unknown path " + mGraphPath));
+			return new Response(this, null, new FacebookRequestError("no answer for " + mGraphPath));
 		}
 		return new Response(this, json, null);
 	}
