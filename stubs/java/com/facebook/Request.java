@@ -50,7 +50,7 @@ public class Request {
 		return new Request(session, "me", null, HttpMethod.GET, new Callback() {
 			@Override
 			public void onCompleted(Response response) {
-				callback.onCompleted(response.getGraphUser(), response);
+				callback.onCompleted((GraphUser) response.getGraphObject(), response);
 			}
 		});
 	}

@@ -31,10 +31,6 @@ public class Response {
 		};
 	}
 
-	GraphUser getGraphUser() {
-		return mGraphObject;
-	}
-
 	public com.facebook.model.GraphObject getGraphObject() {
 		return mGraphObject;
 	}
