@@ -87,6 +87,5 @@ public class DialogTest extends ZergTestBase {
 		PayTwo.iapBuyItem("gems_100");
 		idle();
 		assertEquals(zerg.getString(R.string.purchase_not_support), message(latest()));
-		PayTwo.m_supportIAP = true;
 	}
 }

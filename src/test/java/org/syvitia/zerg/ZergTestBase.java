@@ -33,6 +33,7 @@ public abstract class ZergTestBase {
 		ShadowZergNativeHelp.clear();
 		BillingService.answerPaid(false);
 		setStatic(PayTwo.class, "mBillingService", null);
+		PayTwo.m_supportIAP = true;
 		setStatic(FacebookTool.class, "mfacebookTool", null);
 		setStatic(FacebookTool.class, "mStrUserId", "");
 		setStatic(ZergStaticHelp.class, "s_mFaceBookTool", null);
