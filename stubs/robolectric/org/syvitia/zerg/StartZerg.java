@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.File;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.syvitia.vikingstrike_tw.Zerg;
@@ -43,6 +46,9 @@ public class StartZerg {
 		CrashReportServer crashReportServer = new CrashReportServer();
 		UncaughtExceptionHandler.s_strReportUrl = crashReportServer.url("/bugcollect.php");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a device's own ANDROID_ID
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(new Random().nextLong()));
 
 		Zerg zerg = Robolectric.buildActivity(Zerg.class).setup().get();
 		System.out.println("== Zerg started");

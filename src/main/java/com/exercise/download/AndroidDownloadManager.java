@@ -94,6 +94,7 @@ public class AndroidDownloadManager {
 						});
 					}
 				}
+				c.close();
 			}
 		};
 

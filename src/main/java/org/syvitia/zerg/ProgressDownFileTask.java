@@ -96,6 +96,7 @@ public class ProgressDownFileTask extends AsyncTask<Void, Integer, Integer> {
 				vectNeedCopyFile.add(filename);
 				AssetFileDescriptor fd = assetManager.openFd(filename);
 				long nFileSize = fd.getLength();
+				fd.close();
 				
 				nAllFileSize += nFileSize;
 			} catch (IOException e) {

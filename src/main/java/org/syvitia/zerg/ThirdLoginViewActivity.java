@@ -41,6 +41,12 @@ public class ThirdLoginViewActivity extends Activity {
 		setCtrl();
 		initData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		g_thirdLoginActivity = null;
+		super.onDestroy();
+	}
 	
     private WebChromeClient webChromeClient = new WebChromeClient(){  
 		 public void onProgressChanged(WebView view, int progress) {

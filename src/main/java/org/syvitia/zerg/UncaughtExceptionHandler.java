@@ -37,7 +37,7 @@ import org.syvitia.zerg.util.FileHelp;
 
 
 public class UncaughtExceptionHandler {
-	public static String s_strReportUrl = "http://api.crashreport.example/module/dod/api/bugcollect.php";
+	public static String s_strReportUrl = "https://api.crashreport.example/module/dod/api/bugcollect.php";
 	private  Context mContext;
 
 	public void setContext(Context context)
@@ -159,8 +159,9 @@ public class UncaughtExceptionHandler {
 	    	
 	    	String strUrl = s_strReportUrl;
 	    	FileInputStream reader=new FileInputStream(path+fileNameZip);
-            byte[] aryParam=new byte[reader.available()+1];
+            byte[] aryParam=new byte[reader.available()];
             reader.read(aryParam);
+            reader.close();
             HttpClient client   = new DefaultHttpClient();
             HttpPost   post     = new HttpPost(strUrl);
             
@@ -229,8 +230,9 @@ public class UncaughtExceptionHandler {
         	 
 	    	FileInputStream reader=new FileInputStream(path+fileNameZip);
 	    	int len=reader.available();
-            byte[] aryParam=new byte[len+1];
+            byte[] aryParam=new byte[len];
             reader.read(aryParam);
+            reader.close();
             
             // nothing to upload if the zip file is empty
             if(len==0)
@@ -286,6 +288,9 @@ public class UncaughtExceptionHandler {
 	    		 mDialog=ProgressDialog.show(mcontext, mcontext.getResources().getString(R.string.chashTitle),
 	    				 mcontext.getResources().getString(R.string.chashConten));
     		}
+    	}
+    	@Override
+		protected Integer doInBackground(Void... params) {
     		String fileNameZip = "live_crash.zip";
        	 	String pathTemp = ZergStaticHelp.getGetDocumentPath()+"/debug/";
        	 	File dir = new File(pathTemp);
@@ -309,9 +314,6 @@ public class UncaughtExceptionHandler {
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
-    	}
-    	@Override
-		protected Integer doInBackground(Void... params) {
     		if(mIsSucc==1)
     		{
     			sendCash(mStrInPath,mcontext);

@@ -38,6 +38,12 @@ public class WebViewActivity extends Activity {
 		setCtrl();
 		initData();
 	}
+
+	@Override
+	protected void onDestroy() {
+		g_thirdLoginActivity = null;
+		super.onDestroy();
+	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setCtrl(){

@@ -86,6 +86,7 @@ public class ZergHelp {
 				ZergNativeHelp.endCopyAssetFile();
 				return ;
 			}
+			in.close();
 		} catch (IOException e) {
 			ZergNativeHelp.endCopyAssetFile();
 			return ;

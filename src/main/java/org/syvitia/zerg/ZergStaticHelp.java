@@ -145,8 +145,16 @@ public class ZergStaticHelp {
                 }
             }
         }
+        // Since Android 6 every device reads this same fixed MAC, so it identifies none
+        if ("02:00:00:00:00:00".equals(strDeviceId)) {
+            strDeviceId = null;
+        }
         if (null == strDeviceId) {
-            strDeviceId = tm.getDeviceId();
+            try {
+                strDeviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // Android 6 and later refuse it without the phone permission granted at run time
+            }
             if (null != strDeviceId) {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {

@@ -122,7 +122,7 @@ public class AppDataTest extends ZergTestBase {
 		shadowOf(phone).setDeviceId("imei-1");
 		Settings.Secure.putString(zerg.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
 		String first = ZergStaticHelp.getUDID();
-		assertEquals("cached from the start", "02:00:00:00:00:00", first);
+		assertEquals("cached from the start", "android-0", first);
 
 		zerg.getSharedPreferences("MyPrefsFile", 0).edit().clear().commit();
 		assertEquals("imei-1", ZergStaticHelp.getUDID());
@@ -139,6 +139,11 @@ public class AppDataTest extends ZergTestBase {
 		shadowOf(wifi).setConnectionInfo(mac);
 		shadowOf(phone).setDeviceId("imei-3");
 		assertEquals("aa:bb:cc:dd:ee:ff", ZergStaticHelp.getUDID());
+
+		zerg.getSharedPreferences("MyPrefsFile", 0).edit().clear().commit();
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		assertEquals("the fixed MAC of Android 6 and later", "android-1", ZergStaticHelp.getUDID());
 	}
 
 	@Test

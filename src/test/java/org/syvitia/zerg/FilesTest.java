@@ -15,8 +15,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 public class FilesTest extends ZergTestBase {
@@ -120,5 +123,26 @@ public class FilesTest extends ZergTestBase {
 		}
 		assertEquals(List.of("native.dmp:minidump", "debug.log:last log"), entries);
 		assertFalse(dump.exists());
+	}
+
+	@Test
+	public void eachLeftDumpIsSentInItsOwnZip() throws Exception {
+		File dumps = new File(ZergStaticHelp.getGetDocumentPath() + "/Debug");
+		Files.write(new File(dumps, "a.dmp").toPath(), "dump a".getBytes());
+		Files.write(new File(dumps, "b.dmp").toPath(), "dump b".getBytes());
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		UncaughtExceptionHandler handler = new UncaughtExceptionHandler();
+		handler.setContext(zerg);
+		handler.autoSendLog();
+		background.forEach(Runnable::run);
+
+		Set<String> sent = new HashSet<>();
+		for (byte[] data : server.data) {
+			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data));
+			sent.add(zip.getNextEntry().getName() + ":" + new String(zip.readAllBytes()));
+		}
+		assertEquals(Set.of("a.dmp:dump a", "b.dmp:dump b"), sent);
+		assertEquals(0, dumps.list().length);
 	}
 }

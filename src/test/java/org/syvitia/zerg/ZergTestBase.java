@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.facebook.Session;
 import com.facebook.sdk.FacebookTool;
@@ -17,13 +18,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.syvitia.billing.BillingService;
 import org.syvitia.vikingstrike_tw.Zerg;
 
-/** Starts Zerg as a device would, with storage mounted, and the game's static state of a new process. */
+/** Starts Zerg as a device would, with storage mounted, an ANDROID_ID, and the game's static state of a new process. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ZergTestBase {
 	protected Zerg zerg;
@@ -40,6 +42,7 @@ public abstract class ZergTestBase {
 		Session.setActiveSession(null);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "android-0");
 		zerg = Robolectric.buildActivity(Zerg.class).setup().get();
 	}
 

@@ -67,6 +67,9 @@ public class AppHelp {
     	if ((cursor != null) && (cursor.moveToNext())){
     		hasShortCut = true;
     	}
+    	if (cursor != null){
+    		cursor.close();
+    	}
     	return hasShortCut;
 	}
 	/**
