@@ -69,8 +69,8 @@ public class ShadowZergNativeHelp {
 	}
 
 	@Implementation
-	public static void setAccessPlatform(int platForm) {
-		record("setAccessPlatform", platForm);
+	public static void setAccessPlatform(int platform) {
+		record("setAccessPlatform", platform);
 	}
 
 	@Implementation
@@ -79,8 +79,8 @@ public class ShadowZergNativeHelp {
 	}
 
 	@Implementation
-	public static void nativeSetPoneInfo(String pixels, String version, String system) {
-		record("nativeSetPoneInfo", pixels, version, system);
+	public static void nativeSetPoneInfo(String model, String version, String system) {
+		record("nativeSetPoneInfo", model, version, system);
 	}
 
 	@Implementation
@@ -119,8 +119,8 @@ public class ShadowZergNativeHelp {
 	}
 
 	@Implementation
-	public static void bindFackbookCallBack(String ids) {
-		record("bindFackbookCallBack", ids);
+	public static void bindFackbookCallBack(String accessToken) {
+		record("bindFackbookCallBack", accessToken);
 	}
 
 	@Implementation
@@ -129,8 +129,8 @@ public class ShadowZergNativeHelp {
 	}
 
 	@Implementation
-	public static void nativeUpdateUISprite(String data) {
-		record("nativeUpdateUISprite", data);
+	public static void nativeUpdateUISprite(String name) {
+		record("nativeUpdateUISprite", name);
 	}
 
 	@Implementation

@@ -103,7 +103,7 @@ public class AndroidDownloadManager {
 		}
 
 		// Shows the status of the current download as a toast
-		private void CheckDwnloadStatus() {
+		private void CheckDownloadStatus() {
 			DownloadManager.Query query = new DownloadManager.Query();
 			long DownloadID = preferenceManager.getLong(strPref_Download_ID, 0);
 			query.setFilterById(DownloadID);

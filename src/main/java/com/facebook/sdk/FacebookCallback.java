@@ -15,7 +15,7 @@ public interface FacebookCallback {
 
 	void getFriendListCallback(String strFriendsJson);
 
-	void sendRuquestCallback(Vector<String> vectToIds, String strRequestId);
+	void sendRequestCallback(Vector<String> vectToIds, String strRequestId);
 
 	void SessionStatusCallback(Session session, SessionState state, Exception exception);
 }

@@ -65,9 +65,9 @@ public class FacebookTool {
 			}
 			Session.setActiveSession(session);
 			if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
-				Session.OpenRequest oprnRequest = new Session.OpenRequest(mstaticContext);
-				oprnRequest.setCallback(mstatusCallback);
-				session.openForRead(oprnRequest);
+				Session.OpenRequest openRequest = new Session.OpenRequest(mstaticContext);
+				openRequest.setCallback(mstatusCallback);
+				session.openForRead(openRequest);
 				return true;
 			}else {
 				return false;
@@ -183,17 +183,17 @@ public class FacebookTool {
 					{
 						public void onCompleted(Response response)
 						{
-							GraphObject strTemp = response.getGraphObject();
+							GraphObject graphObject = response.getGraphObject();
 							// A missing graph object, or a missing "data" array, produces no
 							// callback at all.
-							if (strTemp == null)
+							if (graphObject == null)
 								return;
-							JSONObject json = strTemp.getInnerJSONObject();
+							JSONObject json = graphObject.getInnerJSONObject();
 
 							if(mfacebookCallback != null) {
-								JSONArray object = json.optJSONArray("data");
-								if (null != object)
-									mfacebookCallback.getFriendListCallback(object.toString());
+								JSONArray friendArray = json.optJSONArray("data");
+								if (null != friendArray)
+									mfacebookCallback.getFriendListCallback(friendArray.toString());
 							}
 						}
 					}
@@ -212,7 +212,7 @@ public class FacebookTool {
 		}
 	}
 
-	public void sendFilteredChallenge(final Vector<String> vectFilerFirends, final String strMsg) {
+	public void sendFilteredChallenge(final Vector<String> vectFilterFriends, final String strMsg) {
 		final Session topSession = Session.getActiveSession();
 		Request friendDevicesGraphPathRequest = Request.newGraphPathRequest(topSession, "me/friends", new Request.Callback() {
 			@Override
@@ -228,18 +228,18 @@ public class FacebookTool {
 						for (int i = 0; i < dataArray.length(); ++i) {
 							JSONObject currentUser = dataArray.optJSONObject(i);
 							if(currentUser != null) {
-								boolean blambida = false;
+								boolean bFiltered = false;
 								String strId = currentUser.optString("id");
-								for (int j = 0; j < vectFilerFirends.size(); j++) {
+								for (int j = 0; j < vectFilterFriends.size(); j++) {
 									// Ids are compared ignoring case. For example, friends "1",
 									// "2" and "3" with the filter ["2"] give the suggestions
 									// "1,3".
-									if (strId.equalsIgnoreCase(vectFilerFirends.get(j))) {
-										blambida = true;
+									if (strId.equalsIgnoreCase(vectFilterFriends.get(j))) {
+										bFiltered = true;
 										break;
 									}
 								}
-								if (!blambida) {
+								if (!bFiltered) {
 									filteredFriendIDs.add(currentUser.optString("id"));
 								}
 							}
@@ -284,7 +284,7 @@ public class FacebookTool {
         			// When the request completes, call back to native to notify of the
         			// request IDs so the app can lookup details if necessary.
         			if ((error == null || error instanceof FacebookOperationCanceledException) && values != null) {
-        				String strRquestId = (String) values.getCharSequence("request");
+        				String strRequestId = (String) values.getCharSequence("request");
 
         				//collect the recipient ids of the request
         				Vector<String> vectString = new Vector<String>();
@@ -300,7 +300,7 @@ public class FacebookTool {
         					}
         				}
         				
-        				mfacebookCallback.sendRuquestCallback(vectString, strRquestId);
+        				mfacebookCallback.sendRequestCallback(vectString, strRequestId);
         			}
         			
         		}

@@ -151,7 +151,7 @@ public class Zerg extends Cocos2dxActivity implements FacebookCallback {
 	}
 
 	@Override
-	public void sendRuquestCallback(Vector<String> vectToIds, String strRequestId) {
+	public void sendRequestCallback(Vector<String> vectToIds, String strRequestId) {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("request", strRequestId);

@@ -9,14 +9,14 @@ import com.AdX.tag.AdXConnect;
 import org.syvitia.vikingstrike_tw.Zerg;
 
 public class AdxTool {
-	Zerg g_instance = null;
+	Zerg mInstance = null;
 	
 	public void initAdx(Zerg instance)
 	{
 		try
 		{
-			g_instance = instance;
-			AdXConnect.getAdXConnectInstance(g_instance.getApplicationContext(),false,0);
+			mInstance = instance;
+			AdXConnect.getAdXConnectInstance(mInstance.getApplicationContext(),false,0);
 		}
 		catch (Exception  e)
 		{
@@ -29,15 +29,15 @@ public class AdxTool {
 		try
 		{
 			Log.v("test","start begin");
-	        SharedPreferences keytransPerference = PreferenceManager.getDefaultSharedPreferences(g_instance.getApplicationContext());
+	        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mInstance.getApplicationContext());
 	        
 	        // Report the signup event only on the first launch
-	        if (keytransPerference.getBoolean("open", false) == false)
+	        if (preferences.getBoolean("open", false) == false)
 	        {
-	        	AdXConnect.getAdXConnectEventInstance(g_instance.getApplicationContext(),"signup",ZergStaticHelp.getUDID(),"");
-	        	keytransPerference.edit().putBoolean("open", true).commit();
+	        	AdXConnect.getAdXConnectEventInstance(mInstance.getApplicationContext(),"signup",ZergStaticHelp.getUDID(),"");
+	        	preferences.edit().putBoolean("open", true).commit();
 	        }
-	        AdXConnect.getAdXConnectEventInstance(g_instance.getApplicationContext(),"launch",ZergStaticHelp.getUDID(),"iggid");
+	        AdXConnect.getAdXConnectEventInstance(mInstance.getApplicationContext(),"launch",ZergStaticHelp.getUDID(),"iggid");
 			Log.v("test","start end");
 		}
 		catch(Exception e)
@@ -51,7 +51,7 @@ public class AdxTool {
 		try
 		{
 			Log.v("test","destroy begin");
-			AdXConnect.getAdXConnectInstance(g_instance.getApplicationContext(),false,AdXConnect.LOGLEVEL).finalize();
+			AdXConnect.getAdXConnectInstance(mInstance.getApplicationContext(),false,AdXConnect.LOGLEVEL).finalize();
 			Log.v("test","destroy end");
 		}
 		catch(Exception e)

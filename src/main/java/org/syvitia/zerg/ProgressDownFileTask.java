@@ -22,27 +22,27 @@ public class ProgressDownFileTask extends AsyncTask<Void, Integer, Integer> {
 	private Zerg m_context = null;
 	private String mStrOutPath;
 	private Vector<String> mVectListFile = new Vector<String>();
-	private String mFileJosnList = "{package_start_part:[{name:'dod_android_start_10000.wpk'}]}";
-	private boolean isHasFile(String filefename)
+	private String mFileJsonList = "{package_start_part:[{name:'dod_android_start_10000.wpk'}]}";
+	private boolean isHasFile(String fileName)
 	{
-		boolean bRetun = false;
+		boolean bFound = false;
 		for (int i = 0; i < mVectListFile.size();i++)
 		{
 			String strFileItem = mVectListFile.get(i);
-			if (strFileItem.equals(filefename))
+			if (strFileItem.equals(fileName))
 			{
-				bRetun = true;
+				bFound = true;
 				break;
 			}
 		}
-		return bRetun;
+		return bFound;
 	}
 	
 	private void initData()
 	{
         JSONObject obj;
 		try {
-			obj = new JSONObject(mFileJosnList);
+			obj = new JSONObject(mFileJsonList);
 	        JSONArray ja = obj.getJSONArray("package_start_part");
 	        for (int i = 0; i < ja.length(); i++) {
 	            JSONObject jo = (JSONObject) ja.get(i);
@@ -114,33 +114,33 @@ public class ProgressDownFileTask extends AsyncTask<Void, Integer, Integer> {
 	    {
 			
 			InputStream in;
-			long lengthReadedTemp = 0;
+			long lengthRead = 0;
 			
-            File fileTemp = new File(mStrOutPath + fileItem);
-            if (fileTemp.exists()) 
+            File outFile = new File(mStrOutPath + fileItem);
+            if (outFile.exists()) 
             {
-            	lengthReadedTemp = fileTemp.length();
+            	lengthRead = outFile.length();
             }
 			try 
 			{
 				 in = assetManager.open(fileItem);
-				 in.skip(lengthReadedTemp);  
+				 in.skip(lengthRead);  
 				 OutputStream out = new FileOutputStream(mStrOutPath + fileItem,true);
 				 // Transfer bytes from in to out
-				 int bufferf_size = 512000;
-				 byte[] buf = new byte[bufferf_size];
+				 int bufferSize = 512000;
+				 byte[] buf = new byte[bufferSize];
 				 int len;
 				 while ((len = in.read(buf)) != -1) 
 				 { 
 					 out.write(buf, 0, len); 
-			         lengthReadedTemp += len;
-					 long nLenthTemp  = (int)(nHasCopyFileAllSize +  lengthReadedTemp);
-					 int nProgress = (int)((float)nLenthTemp/nAllFileSize*100);
+			         lengthRead += len;
+					 long nCopiedSize  = (int)(nHasCopyFileAllSize +  lengthRead);
+					 int nProgress = (int)((float)nCopiedSize/nAllFileSize*100);
 					 
 					 Log.v("test",nProgress + "%");
 					 publishProgress(nProgress);
 				 }
-				 nHasCopyFileAllSize += lengthReadedTemp;
+				 nHasCopyFileAllSize += lengthRead;
 				 in.close();
 				 out.flush();
 				 out.close();

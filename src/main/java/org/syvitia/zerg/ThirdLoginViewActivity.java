@@ -18,7 +18,7 @@ import org.syvitia.vikingstrike_tw.R;
 @SuppressLint("SetJavaScriptEnabled")
 public class ThirdLoginViewActivity extends Activity {
 	private boolean m_showDialog = false;
-	public ProgressBar mProgressDialog = null;
+	public ProgressBar mProgressBar = null;
 	private WebView m_wv;
 	private Button mBtnBack;
 	
@@ -58,22 +58,22 @@ public class ThirdLoginViewActivity extends Activity {
 					 //Google
 					 Log.v("test", urlTemp);
 					 if (urlTemp.indexOf("accounts.google.com/ServiceLogin") > 0) {				 
-						 if (mProgressDialog != null) {
-							 mProgressDialog.setVisibility(View.GONE);
-							 mProgressDialog = null;	
+						 if (mProgressBar != null) {
+							 mProgressBar.setVisibility(View.GONE);
+							 mProgressBar = null;	
 						 }
 					 } else if (
 					 //Facebook
 							 urlTemp.indexOf("www.facebook.com/login.php") > 0) {
-						 if (mProgressDialog != null) {
-							 mProgressDialog.setVisibility(View.GONE);
-							 mProgressDialog = null;	
+						 if (mProgressBar != null) {
+							 mProgressBar.setVisibility(View.GONE);
+							 mProgressBar = null;	
 						 }
 					 } else if (urlTemp.indexOf("twitter.com/oauth/authenticate") > 0) {
 						 //Twitter
-						 if (mProgressDialog != null) {
-							 mProgressDialog.setVisibility(View.GONE);
-							 mProgressDialog = null;	
+						 if (mProgressBar != null) {
+							 mProgressBar.setVisibility(View.GONE);
+							 mProgressBar = null;	
 						 }
 					 } else if (urlTemp.indexOf("/account/login/return.php") >= 0) {
 						 ZergNativeHelp.nativeThridLoginResultReturn(urlTemp);
@@ -85,9 +85,9 @@ public class ThirdLoginViewActivity extends Activity {
 					 }
 				 }
             } else {
-				if (mProgressDialog == null) {
-					mProgressDialog = (ProgressBar)findViewById(R.id.progressBarId);
-					mProgressDialog.setVisibility(View.VISIBLE);
+				if (mProgressBar == null) {
+					mProgressBar = (ProgressBar)findViewById(R.id.progressBarId);
+					mProgressBar.setVisibility(View.VISIBLE);
 				}
             }
             super.onProgressChanged(view, progress);
@@ -105,7 +105,7 @@ public class ThirdLoginViewActivity extends Activity {
 
 	private void setCtrl() {      
 		m_wv = (WebView) findViewById(R.id.wv);
-		mProgressDialog = (ProgressBar) findViewById(R.id.progressBarId);
+		mProgressBar = (ProgressBar) findViewById(R.id.progressBarId);
 		
 	    m_wv.getSettings().setJavaScriptEnabled(true);
 	    
@@ -120,7 +120,7 @@ public class ThirdLoginViewActivity extends Activity {
 		m_showDialog = getIntent().getBooleanExtra("showDialog", true);
 		m_wv.loadUrl(m_url);
 		if (m_showDialog) {
-			mProgressDialog.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.VISIBLE);
 		}
 	}
 

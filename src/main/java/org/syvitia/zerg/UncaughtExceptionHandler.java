@@ -45,10 +45,10 @@ public class UncaughtExceptionHandler {
          mContext =context ;
     }
 	
-	public void sendLogAndCash(String patch,int isSucc,Context content) {
-    	ProgressSendLogTask dwonTask=new ProgressSendLogTask();
-    	dwonTask.setmStrInPath(patch, isSucc, false, content);
-    	dwonTask.execute();
+	public void sendLogAndCash(String strDumpPath,int isSucc,Context context) {
+    	ProgressSendLogTask sendLogTask=new ProgressSendLogTask();
+    	sendLogTask.setmStrInPath(strDumpPath, isSucc, false, context);
+    	sendLogTask.execute();
     }
 	
 	
@@ -65,7 +65,7 @@ public class UncaughtExceptionHandler {
     		 docPath.mkdirs();
     	 }
     	 else {
-    		File[] dironfolder=docPath.listFiles(new FilenameFilter(){
+    		File[] dumpFiles=docPath.listFiles(new FilenameFilter(){
 
  				@Override
  				public boolean accept(File dir, String filename) {
@@ -73,21 +73,21 @@ public class UncaughtExceptionHandler {
  				}
     			
     	    })  ;      	
-   			for(File fleTmp : dironfolder){  
-   				ProgressSendLogTask dwonTask=new ProgressSendLogTask();
-	        	dwonTask.setmStrInPath(fleTmp.getPath(), 1, true, mContext);
-	        	dwonTask.execute();
+   			for(File dumpFile : dumpFiles){  
+   				ProgressSendLogTask sendLogTask=new ProgressSendLogTask();
+	        	sendLogTask.setmStrInPath(dumpFile.getPath(), 1, true, mContext);
+	        	sendLogTask.execute();
    			}          
     	 }
 		}
 		catch(Exception e) {}
 	}
 	
-	public static void sendLog(String callStack,Context content)
+	public static void sendLog(String callStack,Context context)
 	{
-		sendErroreLog(callStack, content);
+		sendErroreLog(callStack, context);
 	}
-	public static void sendErroreLog(String callStack,Context content){
+	public static void sendErroreLog(String callStack,Context context){
 		try{
 			
     	StringBuilder crashReport = new StringBuilder();
@@ -98,7 +98,7 @@ public class UncaughtExceptionHandler {
        }
        
     	
-    	if(content==null)
+    	if(context==null)
     	 {
     		
     		android.os.Process.killProcess(android.os.Process.myPid()); //关闭已有的进程  
@@ -111,12 +111,12 @@ public class UncaughtExceptionHandler {
     	 }
     	 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
     	 String time = formatter.format(new Date());  
-    	 PackageInfo info = content.getPackageManager().getPackageInfo(content.getPackageName(), 0); 
+    	 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0); 
     	 String version = info.versionName+" ("+info.versionCode+")";
     	 
     	 
     	 crashReport.append(time+"----------\n");
-    	 crashReport.append(String.format("Package:%s  Version:%s\n", content.getPackageName(),version));
+    	 crashReport.append(String.format("Package:%s  Version:%s\n", context.getPackageName(),version));
     	 crashReport.append("Model:"+Build.MODEL+"\n");
     	 crashReport.append("Device:"+Build.DEVICE+"\n");
    		 crashReport.append("Product:"+Build.PRODUCT+"\n");
@@ -159,8 +159,8 @@ public class UncaughtExceptionHandler {
 	    	
 	    	String strUrl = s_strReportUrl;
 	    	FileInputStream reader=new FileInputStream(path+fileNameZip);
-            byte[] aryParam=new byte[reader.available()];
-            reader.read(aryParam);
+            byte[] aryData=new byte[reader.available()];
+            reader.read(aryData);
             reader.close();
             HttpClient client   = new DefaultHttpClient();
             HttpPost   post     = new HttpPost(strUrl);
@@ -171,7 +171,7 @@ public class UncaughtExceptionHandler {
             aryParams.add(new BasicNameValuePair("memo", "java"));
             aryParams.add(new BasicNameValuePair("date", time));
             
-            String encode_str = Base64.encodeToString(aryParam, 0);
+            String encode_str = Base64.encodeToString(aryData, 0);
             aryParams.add(new BasicNameValuePair("data", encode_str));
     		
     		HttpEntity parameter = new UrlEncodedFormEntity(aryParams);
@@ -187,18 +187,18 @@ public class UncaughtExceptionHandler {
 		catch(Exception e) {}
 	}
     
-    private static void sendCash(String patch,Context content)
+    private static void sendCrash(String strDumpPath,Context context)
     {
     	try{
     	StringBuilder crashReport = new StringBuilder();
     	 
-       if(patch==null)
+       if(strDumpPath==null)
        {
-    	   patch="ndk crash";
+    	   strDumpPath="ndk crash";
        }
        
     	
-    	if(content==null)
+    	if(context==null)
     	 {
     		
     		android.os.Process.killProcess(android.os.Process.myPid()); //关闭已有的进程  
@@ -211,18 +211,18 @@ public class UncaughtExceptionHandler {
     	 }
     	 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
     	 String time = formatter.format(new Date());  
-    	 PackageInfo info = content.getPackageManager().getPackageInfo(content.getPackageName(), 0); 
+    	 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0); 
     	 String version = info.versionName+" ("+info.versionCode+")";
     	 
     	 
     	 crashReport.append(time+"----------\n");
-    	 crashReport.append(String.format("Package:%s  Version:%s\n", content.getPackageName(),version));
+    	 crashReport.append(String.format("Package:%s  Version:%s\n", context.getPackageName(),version));
     	 crashReport.append("Model:"+Build.MODEL+"\n");
     	 crashReport.append("Device:"+Build.DEVICE+"\n");
    		 crashReport.append("Product:"+Build.PRODUCT+"\n");
    		 crashReport.append("Manufacturer:"+Build.MANUFACTURER+"\n");
    		 crashReport.append("Version:"+Build.VERSION.RELEASE+"\n");
-    	 crashReport.append(patch+"\n");
+    	 crashReport.append(strDumpPath+"\n");
          
          try{   
         	 String fileNameZip = "live_crash.zip";
@@ -230,8 +230,8 @@ public class UncaughtExceptionHandler {
         	 
 	    	FileInputStream reader=new FileInputStream(path+fileNameZip);
 	    	int len=reader.available();
-            byte[] aryParam=new byte[len];
-            reader.read(aryParam);
+            byte[] aryData=new byte[len];
+            reader.read(aryData);
             reader.close();
             
             // nothing to upload if the zip file is empty
@@ -251,7 +251,7 @@ public class UncaughtExceptionHandler {
             aryParams.add(new BasicNameValuePair("memo", "java"));
             aryParams.add(new BasicNameValuePair("date", time));
             
-            String encode_str = Base64.encodeToString(aryParam, 0);
+            String encode_str = Base64.encodeToString(aryData, 0);
             aryParams.add(new BasicNameValuePair("data", encode_str));
     		
     		HttpEntity parameter = new UrlEncodedFormEntity(aryParams);
@@ -260,7 +260,7 @@ public class UncaughtExceptionHandler {
             HttpResponse response = client.execute(post);
             
             int nCode = response.getStatusLine().getStatusCode();
-           FileHelp.DeleteFile(patch);
+           FileHelp.DeleteFile(strDumpPath);
          } catch (Exception e) {   
              Log.e("CrashHandler", "an error occured while writing file...", e);   
          } 
@@ -276,11 +276,11 @@ public class UncaughtExceptionHandler {
     	private String mStrInPath;
 		private boolean m_bIsBackFlag=false;
     	
-    	public void setmStrInPath(String mStrInPath,int isSucc,boolean bFlag,Context context) {
+    	public void setmStrInPath(String mStrInPath,int isSucc,boolean bIsBack,Context context) {
 			this.mStrInPath = mStrInPath;
 			this.mcontext=context;
 			this.mIsSucc=isSucc;
-			this.m_bIsBackFlag = bFlag;
+			this.m_bIsBackFlag = bIsBack;
 		}
     	@Override
     	protected void onPreExecute() {
@@ -316,7 +316,7 @@ public class UncaughtExceptionHandler {
     		}
     		if(mIsSucc==1)
     		{
-    			sendCash(mStrInPath,mcontext);
+    			sendCrash(mStrInPath,mcontext);
     		}
     		return 1;
     	}

@@ -18,12 +18,12 @@ import org.syvitia.vikingstrike_tw.R;
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends Activity {
 
-	private static WebViewActivity g_thirdLoginActivity;
+	private static WebViewActivity g_webViewActivity;
 	private WebView m_wv;
 	private Button mBtnBack;
 	private boolean m_showDialog = false;
 	
-	public ProgressBar mProgressDialog = null;
+	public ProgressBar mProgressBar = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,7 +33,7 @@ public class WebViewActivity extends Activity {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie(); 
 		
-		g_thirdLoginActivity = this;
+		g_webViewActivity = this;
 
 		setCtrl();
 		initData();
@@ -41,14 +41,14 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		g_thirdLoginActivity = null;
+		g_webViewActivity = null;
 		super.onDestroy();
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setCtrl(){
 		m_wv = (WebView) this.findViewById(R.id.wv);
-		mProgressDialog = (ProgressBar) findViewById(R.id.progressBarId);
+		mProgressBar = (ProgressBar) findViewById(R.id.progressBarId);
 		WebSettings webSettings = m_wv.getSettings();  
 		webSettings.setJavaScriptEnabled(true);
 		m_wv.setWebViewClient(webViewClient);
@@ -62,7 +62,7 @@ public class WebViewActivity extends Activity {
 		m_showDialog = this.getIntent().getBooleanExtra("showDialog", true);
 		m_wv.loadUrl(m_url);
 		if(m_showDialog)
-			mProgressDialog.setVisibility(View.VISIBLE);
+			mProgressBar.setVisibility(View.VISIBLE);
 	}
 	
 	private View.OnClickListener onBack = new View.OnClickListener() {
@@ -75,17 +75,17 @@ public class WebViewActivity extends Activity {
 	private WebChromeClient webChromeClient = new WebChromeClient() {
 	public void onProgressChanged(WebView view, int newProgress) {
 			if (newProgress == 100) {
-				if(mProgressDialog !=null)
+				if(mProgressBar !=null)
 				{
-					mProgressDialog.setVisibility(View.GONE);
-					mProgressDialog=null;
+					mProgressBar.setVisibility(View.GONE);
+					mProgressBar=null;
 				}
 			}
 			else
 			{
-				if(mProgressDialog == null){
-					mProgressDialog = (ProgressBar) WebViewActivity.this.findViewById(R.id.progressBarId);
-					mProgressDialog.setVisibility(View.VISIBLE);
+				if(mProgressBar == null){
+					mProgressBar = (ProgressBar) WebViewActivity.this.findViewById(R.id.progressBarId);
+					mProgressBar.setVisibility(View.VISIBLE);
 				}
 			}
 			super.onProgressChanged(view, newProgress);

@@ -57,9 +57,9 @@ public class ZergHelp {
 	}
 	
 
-	public static void showNetDialog(String strTile,String strContent){
+	public static void showNetDialog(String strTitle,String strContent){
 		new AlertDialog.Builder(s_instance)
-		.setTitle(strTile)
+		.setTitle(strTitle)
 		.setMessage(strContent)	
 		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -92,18 +92,18 @@ public class ZergHelp {
 			return ;
 		}
 		
-		ProgressDownFileTask dwonTask=new ProgressDownFileTask();
-		dwonTask.setM_context(s_instance);
+		ProgressDownFileTask downFileTask=new ProgressDownFileTask();
+		downFileTask.setM_context(s_instance);
 		
 		if(!ZergStaticHelp.getSdCardStatus()){
 			String   strFile=s_instance.getFilesDir().getAbsolutePath(); 
-			dwonTask.setmStrOutPath(strFile+"/");
+			downFileTask.setmStrOutPath(strFile+"/");
 		}
 		else{
-			dwonTask.setmStrOutPath(ZergStaticHelp.getGetDocumentPath()+"/");
+			downFileTask.setmStrOutPath(ZergStaticHelp.getGetDocumentPath()+"/");
 		}
 		
-		dwonTask.execute();
+		downFileTask.execute();
 		
 	}
 	
@@ -140,8 +140,8 @@ public class ZergHelp {
 	    	DisplayMetrics dm = new DisplayMetrics(); 
 	    	
 	    	s_instance.getWindowManager().getDefaultDisplay().getMetrics(dm);
-	    	String strPM=dm.widthPixels+"*"+dm.heightPixels;
-	    	reportText.append(strPM+"-");
+	    	String strScreenSize=dm.widthPixels+"*"+dm.heightPixels;
+	    	reportText.append(strScreenSize+"-");
 	    	
 	    	reportText.append(getAvailMemory()+"/"+getTotalMemory()+"-");
 	    	reportText.append(GetandroidSDk());
@@ -171,8 +171,8 @@ public class ZergHelp {
 		    	DisplayMetrics dm = new DisplayMetrics(); 
 		    	
 		    	s_instance.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		    	String strPM=dm.widthPixels+"*"+dm.heightPixels;
-		    	reportText.append(strPM+"@");
+		    	String strScreenSize=dm.widthPixels+"*"+dm.heightPixels;
+		    	reportText.append(strScreenSize+"@");
 		    	
 		    	reportText.append(getAvailMemory()+"/"+getTotalMemory()+"@");
 		    	reportText.append(GetandroidSDk());
@@ -203,14 +203,14 @@ public class ZergHelp {
 	       try 
 	       { 
 	           FileReader fr = new FileReader(strInfoPath); 
-	           BufferedReader localBufferedReader = new BufferedReader(fr, 8192); 
-	           String dd=localBufferedReader.readLine(); 
-	           localBufferedReader.close(); 
-	           dd=dd.replaceAll(" ","");  
-	           dd.trim(); 
-	           strRes=dd;
+	           BufferedReader reader = new BufferedReader(fr, 8192); 
+	           String strLine=reader.readLine(); 
+	           reader.close(); 
+	           strLine=strLine.replaceAll(" ","");  
+	           strLine.trim(); 
+	           strRes=strLine;
 	       } 
-	       catch (IOException localIOException) 
+	       catch (IOException e) 
 	       { 
 	    	    long f=0;
 	        	return Formatter.formatFileSize(s_instance.getBaseContext(), f); 

@@ -10,10 +10,10 @@ public class ZergNativeHelp {
 	public static native void onPurchaseFail(int reason);
 	
 	public static native void setDeviceInfo(String deviceInfo);
-	public static native void setAccessPlatform(int platForm);
+	public static native void setAccessPlatform(int platform);
 	
 	public static native void nativeEixtLoginView();
-	public static native void nativeSetPoneInfo(String pixels,String version,String system);
+	public static native void nativeSetPoneInfo(String model,String version,String system);
 	public static native void nativeThridLoginResultReturn(String sContent);
 	public static native void nativeDataChange();
 	
@@ -22,9 +22,9 @@ public class ZergNativeHelp {
 	public static native void nativeDownFacebookHeadReturn(String sContent);
 	public static native void nativeGetRuquestIds(String sContent);
 	public static native void nativeFackRequestWait();
-	public static native void bindFackbookCallBack(String ids);
+	public static native void bindFackbookCallBack(String accessToken);
 	public static native void nativeThrirdBindUrlResultReturn(String sContent);
 	
-	public static native void nativeUpdateUISprite(String data);
+	public static native void nativeUpdateUISprite(String name);
 	public static native void nativeLoginOutReturn();
 }

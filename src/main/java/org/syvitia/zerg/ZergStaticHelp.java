@@ -50,8 +50,8 @@ public class ZergStaticHelp {
     private static Zerg s_instance = null;
     private static ZergStaticHelp s_ZergStaticHelp = null;
     private static FacebookTool s_mFaceBookTool = null;
-    private static Vector<String> mVectFilerFriends = new Vector<String>();
-    private static AndroidDownloadManager mDownLoadMangger = new AndroidDownloadManager();
+    private static Vector<String> mVectFilterFriends = new Vector<String>();
+    private static AndroidDownloadManager mDownloadManager = new AndroidDownloadManager();
     private static ZergHelp mZergHelp = new ZergHelp();
     private static final String PREFS_NAME = "MyPrefsFile";
 
@@ -59,10 +59,10 @@ public class ZergStaticHelp {
      * Must run before any static helper, since they all dereference s_instance. A
      * NameNotFoundException from mZergHelp.init is only printed.
      */
-    public void init(Zerg zergInstace) {
-        s_instance = zergInstace;
+    public void init(Zerg zergInstance) {
+        s_instance = zergInstance;
         s_ZergStaticHelp = this;
-        mDownLoadMangger.onInit(s_instance);
+        mDownloadManager.onInit(s_instance);
         try {
             mZergHelp.init(s_instance);
         } catch (PackageManager.NameNotFoundException e) {
@@ -86,9 +86,9 @@ public class ZergStaticHelp {
     {
         return mserverId;
     }
-    public void initAdx(Zerg zergInstace)
+    public void initAdx(Zerg zergInstance)
     {
-	    s_instance = zergInstace;
+	    s_instance = zergInstance;
     }
     public static String getVesionString(){
     	return s_instance.getResources().getString(R.string.game_version);
@@ -286,8 +286,8 @@ public class ZergStaticHelp {
             public void run() {
                 SharedPreferences settings = s_instance.getSharedPreferences(
                         Cocos2dxHelper.sPackageName, 0);
-                boolean hasQuest = settings.getBoolean("firstlogin", false);
-                if (!hasQuest) {
+                boolean bFirstLoginSent = settings.getBoolean("firstlogin", false);
+                if (!bFirstLoginSent) {
                     /* remember that the first login has already been reported */
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("firstlogin", true);
@@ -582,13 +582,13 @@ public class ZergStaticHelp {
 		}
 	}
 	
-	public static void sendMail(String strToMail, String strContext)
+	public static void sendMail(String strToMail, String strSubject)
 	{
 	    String[] strToMailArr = { strToMail };
 	    final Intent it = new Intent(Intent.ACTION_SEND);
 	    it.setType("plain/text");
 	    it.putExtra(android.content.Intent.EXTRA_EMAIL, strToMailArr);
-	    it.putExtra(android.content.Intent.EXTRA_SUBJECT, strContext);
+	    it.putExtra(android.content.Intent.EXTRA_SUBJECT, strSubject);
 	    s_instance.startActivity(it);
 	}
 	
@@ -661,14 +661,14 @@ public class ZergStaticHelp {
 	{
 		try
 		{
-			String strPoneModel = Build.DEVICE;
+			String strPhoneModel = Build.DEVICE;
 			String strVersionName = "";
 			String strVercode = "";
 			
 			PackageInfo info = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0);
 			strVersionName = info.versionName;
 			strVercode = "CH";
-			ZergNativeHelp.nativeSetPoneInfo(strPoneModel, strVersionName, strVercode);		
+			ZergNativeHelp.nativeSetPoneInfo(strPhoneModel, strVersionName, strVercode);		
 		}
 		catch(AndroidException tx){
 		}
@@ -737,8 +737,8 @@ public class ZergStaticHelp {
         			s_mFaceBookTool = new FacebookTool();
         		}
         		// Login starts, as a bind (true), only when getFacebookToolInstance returns false.
-        		boolean bFlag = s_mFaceBookTool.getFacebookToolInstance(s_instance, s_instance);
-        		if(!bFlag)
+        		boolean bTokenLoaded = s_mFaceBookTool.getFacebookToolInstance(s_instance, s_instance);
+        		if(!bTokenLoaded)
         		{
         			s_mFaceBookTool.loginFacebook(true);		
         		}
@@ -786,8 +786,8 @@ public class ZergStaticHelp {
 		}
 		// False reports an empty login key to native code right away. True makes native code wait
 		// for fackBookLoginReturn.
-		boolean bFlag = s_mFaceBookTool.getFacebookToolInstance(s_instance, s_instance);
-		if(!bFlag)
+		boolean bTokenLoaded = s_mFaceBookTool.getFacebookToolInstance(s_instance, s_instance);
+		if(!bTokenLoaded)
 		{
 			ZergNativeHelp.nativeLoginReturn("");
 		}else
@@ -875,17 +875,17 @@ public class ZergStaticHelp {
 	 * Expects {"friends":["id1","id2",...]}. The list is cleared first, so on malformed JSON it
 	 * stays empty or holds only the entries read before the error.
 	 */
-	public static void setFilerFacebookFriends(String strFirendsJson)
+	public static void setFilerFacebookFriends(String strFriendsJson)
 	{
-		mVectFilerFriends.clear();
+		mVectFilterFriends.clear();
 		try{
 			
-			final JSONObject jsonFriendObj = new JSONObject(strFirendsJson);
+			final JSONObject jsonFriendObj = new JSONObject(strFriendsJson);
 			final JSONArray jsonArr = jsonFriendObj.getJSONArray("friends");
 			for(int i=0; i<jsonArr.length(); i++){
 				
 				String strTemp = jsonArr.getString(i);
-				mVectFilerFriends.add(strTemp);
+				mVectFilterFriends.add(strTemp);
 			 }
 		}catch (JSONException e) {  
             e.printStackTrace();  
@@ -899,7 +899,7 @@ public class ZergStaticHelp {
                 if(s_mFaceBookTool == null){
                     s_mFaceBookTool = new FacebookTool();
                 }
-                s_mFaceBookTool.sendFilteredChallenge(mVectFilerFriends, strMessage);
+                s_mFaceBookTool.sendFilteredChallenge(mVectFilterFriends, strMessage);
             }
 		});
 	}
@@ -909,8 +909,8 @@ public class ZergStaticHelp {
 		try{
 			// strName serves as both the Graph user id in a 50x50 picture URL and the saved file
 			// name.
-			String DOWNLOAD_FILE = "https://graph.facebook.com/"+strName+"/picture?height=50&width=50";
-			mDownLoadMangger.downFile(DOWNLOAD_FILE, strSavePath, strName);
+			String strPictureUrl = "https://graph.facebook.com/"+strName+"/picture?height=50&width=50";
+			mDownloadManager.downFile(strPictureUrl, strSavePath, strName);
 		}catch (Exception e) {
 		}
 	}
@@ -935,6 +935,6 @@ public class ZergStaticHelp {
 	 */
 	public Vector<String> getFilerFriends()
 	{
-		return mVectFilerFriends;
+		return mVectFilterFriends;
 	}
 }

@@ -12,21 +12,21 @@ import org.syvitia.zerg.ZergNativeHelp;
 public class CopyFileTask  extends AsyncTask<Void, Integer, Integer> {
 	private String mStrFrom;
 	private String mStrName;
-	private Zerg s_instance;
+	private Zerg mInstance;
 	private String mStrTo;
 	/**
 	 * Must be called before execute, since doInBackground reads these fields.
 	 */
-	public void copyFileByKey(String strFrom, String strTo, String strName, Zerg ins)
+	public void copyFileByKey(String strFrom, String strTo, String strName, Zerg instance)
 	{
 		this.mStrFrom = strFrom;
 		this.mStrTo = strTo;
 		this.mStrName = strName;
-		this.s_instance = ins;
+		this.mInstance = instance;
 	}
 	
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		FileHelp.copyFile(mStrFrom, mStrTo);
 		// The source is deleted only after copyFile returns, making this a move.
 		FileHelp.DeleteFile(mStrFrom);
@@ -36,7 +36,7 @@ public class CopyFileTask  extends AsyncTask<Void, Integer, Integer> {
 	protected void onPostExecute(Integer result) {
 		// queueEvent runs the native call on the GL thread rather than the UI thread where
 		// onPostExecute runs.
-		s_instance.mGLSurfaceView.queueEvent(new Runnable() {
+		mInstance.mGLSurfaceView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				ZergNativeHelp.nativeUpdateUISprite(mStrName);
