@@ -79,8 +79,7 @@ public class AndroidDownloadManager {
 				// An empty cursor, meaning no row matches the id, produces no callback.
 				if (c.moveToFirst()) {
 					int columnIndex = c.getColumnIndex("status");
-					// 8: successful
-					if (8 == c.getInt(columnIndex)) {
+					if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 						long downloadId = preferenceManager.getLong(strPref_Download_ID, 0);
 						String strName = preferenceManager.getString(strPref_Download_NAME, "");
 						// The native callback is queued onto the GL surface's thread rather than
@@ -115,68 +114,68 @@ public class AndroidDownloadManager {
 				int reason = c.getInt(columnReason);
 
 				switch (status) {
-				case 8:
+				case DownloadManager.STATUS_SUCCESSFUL:
 					Toast.makeText(mActivity.getApplicationContext(),
 							"SUCCESSFUL", Toast.LENGTH_LONG).show();
 					break;
-				case 16:
+				case DownloadManager.STATUS_FAILED:
 					String failedReason = "";
 					switch (reason) {
-					case 1008:
+					case DownloadManager.ERROR_CANNOT_RESUME:
 						failedReason = "ERROR_CANNOT_RESUME";
 						break;
-					case 1007:
+					case DownloadManager.ERROR_DEVICE_NOT_FOUND:
 						failedReason = "ERROR_DEVICE_NOT_FOUND";
 						break;
-					case 1009:
+					case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
 						failedReason = "ERROR_FILE_ALREADY_EXISTS";
 						break;
-					case 1001:
+					case DownloadManager.ERROR_FILE_ERROR:
 						failedReason = "ERROR_FILE_ERROR";
 						break;
-					case 1004:
+					case DownloadManager.ERROR_HTTP_DATA_ERROR:
 						failedReason = "ERROR_HTTP_DATA_ERROR";
 						break;
-					case 1006:
+					case DownloadManager.ERROR_INSUFFICIENT_SPACE:
 						failedReason = "ERROR_INSUFFICIENT_SPACE";
 						break;
-					case 1005:
+					case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
 						failedReason = "ERROR_TOO_MANY_REDIRECTS";
 						break;
-					case 1002:
+					case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
 						failedReason = "ERROR_UNHANDLED_HTTP_CODE";
 						break;
-					case 1000:
+					case DownloadManager.ERROR_UNKNOWN:
 						failedReason = "ERROR_UNKNOWN";
 						break;
 					}
 					Toast.makeText(mActivity.getApplicationContext(),
 							"FAILED: " + failedReason, Toast.LENGTH_LONG).show();
 					break;
-				case 4:
+				case DownloadManager.STATUS_PAUSED:
 					String pausedReason = "";
 					switch (reason) {
-					case 3:
+					case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
 						pausedReason = "PAUSED_QUEUED_FOR_WIFI";
 						break;
-					case 4:
+					case DownloadManager.PAUSED_UNKNOWN:
 						pausedReason = "PAUSED_UNKNOWN";
 						break;
-					case 2:
+					case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
 						pausedReason = "PAUSED_WAITING_FOR_NETWORK";
 						break;
-					case 1:
+					case DownloadManager.PAUSED_WAITING_TO_RETRY:
 						pausedReason = "PAUSED_WAITING_TO_RETRY";
 						break;
 					}
 					Toast.makeText(mActivity.getApplicationContext(),
 							"PAUSED: " + pausedReason, Toast.LENGTH_LONG).show();
 					break;
-				case 1:
+				case DownloadManager.STATUS_PENDING:
 					Toast.makeText(mActivity.getApplicationContext(), "PENDING",
 							Toast.LENGTH_LONG).show();
 					break;
-				case 2:
+				case DownloadManager.STATUS_RUNNING:
 					Toast.makeText(mActivity.getApplicationContext(), "RUNNING",
 							Toast.LENGTH_LONG).show();
 					break;

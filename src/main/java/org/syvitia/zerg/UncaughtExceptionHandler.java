@@ -171,7 +171,7 @@ public class UncaughtExceptionHandler {
             aryParams.add(new BasicNameValuePair("memo", "java"));
             aryParams.add(new BasicNameValuePair("date", time));
             
-            String encode_str = Base64.encodeToString(aryData, 0);
+            String encode_str = Base64.encodeToString(aryData, Base64.DEFAULT);
             aryParams.add(new BasicNameValuePair("data", encode_str));
     		
     		HttpEntity parameter = new UrlEncodedFormEntity(aryParams);
@@ -251,7 +251,7 @@ public class UncaughtExceptionHandler {
             aryParams.add(new BasicNameValuePair("memo", "java"));
             aryParams.add(new BasicNameValuePair("date", time));
             
-            String encode_str = Base64.encodeToString(aryData, 0);
+            String encode_str = Base64.encodeToString(aryData, Base64.DEFAULT);
             aryParams.add(new BasicNameValuePair("data", encode_str));
     		
     		HttpEntity parameter = new UrlEncodedFormEntity(aryParams);

@@ -36,21 +36,21 @@ public class ZergHelp {
 	       
 	       switch(currentapiVersion)
 	       {
-	       case 3:strRes="v1.5";break;
-	       case 4:strRes="v1.6";break;
-	       case 5:strRes="v2.0";break;
-	       case 6:strRes="v2.0.1";break;
-	       case 7:strRes="v2.1";break;
-	       case 8:strRes="v2.2";break;
-	       case 9:strRes="v2.3";break;
-	       case 10:strRes="v2.3.3";break;
-	       case 11:strRes="v3.0";break;
-	       case 12:strRes="v3.1";break;
-	       case 13:strRes="v3.2";break;
-	       case 14:strRes="v4.0";break;
-	       case 15:strRes="v4.0.3";break;
-	       case 16:strRes="v4.1.2";break;
-	       case 17:strRes="v4.2.2";break;
+	       case Build.VERSION_CODES.CUPCAKE:strRes="v1.5";break;
+	       case Build.VERSION_CODES.DONUT:strRes="v1.6";break;
+	       case Build.VERSION_CODES.ECLAIR:strRes="v2.0";break;
+	       case Build.VERSION_CODES.ECLAIR_0_1:strRes="v2.0.1";break;
+	       case Build.VERSION_CODES.ECLAIR_MR1:strRes="v2.1";break;
+	       case Build.VERSION_CODES.FROYO:strRes="v2.2";break;
+	       case Build.VERSION_CODES.GINGERBREAD:strRes="v2.3";break;
+	       case Build.VERSION_CODES.GINGERBREAD_MR1:strRes="v2.3.3";break;
+	       case Build.VERSION_CODES.HONEYCOMB:strRes="v3.0";break;
+	       case Build.VERSION_CODES.HONEYCOMB_MR1:strRes="v3.1";break;
+	       case Build.VERSION_CODES.HONEYCOMB_MR2:strRes="v3.2";break;
+	       case Build.VERSION_CODES.ICE_CREAM_SANDWICH:strRes="v4.0";break;
+	       case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:strRes="v4.0.3";break;
+	       case Build.VERSION_CODES.JELLY_BEAN:strRes="v4.1.2";break;
+	       case Build.VERSION_CODES.JELLY_BEAN_MR1:strRes="v4.2.2";break;
 	       default:strRes=String.format("%d", currentapiVersion);break;
 	       }
 		return strRes;

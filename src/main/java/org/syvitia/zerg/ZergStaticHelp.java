@@ -1,5 +1,6 @@
 package org.syvitia.zerg;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -285,7 +286,7 @@ public class ZergStaticHelp {
             @Override
             public void run() {
                 SharedPreferences settings = s_instance.getSharedPreferences(
-                        Cocos2dxHelper.sPackageName, 0);
+                        Cocos2dxHelper.sPackageName, Context.MODE_PRIVATE);
                 boolean bFirstLoginSent = settings.getBoolean("firstlogin", false);
                 if (!bFirstLoginSent) {
                     /* remember that the first login has already been reported */
@@ -847,14 +848,14 @@ public class ZergStaticHelp {
 	}
 
 	/**
-	 * The result goes to the Facebook tool first. resultCode 0 (Activity.RESULT_CANCELED) also
+	 * The result goes to the Facebook tool first. Activity.RESULT_CANCELED also
 	 * closes the native login view. Nothing happens before the Facebook tool exists.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(s_mFaceBookTool != null)
 		{
 			s_mFaceBookTool.activityResult(requestCode, resultCode, data);
-			if(resultCode == 0)
+			if(resultCode == Activity.RESULT_CANCELED)
 			{
 				s_instance.mGLSurfaceView.queueEvent(new Runnable() {
 					@Override

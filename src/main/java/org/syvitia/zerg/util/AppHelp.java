@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,15 +32,15 @@ public class AppHelp {
 	}
 	/**
 	 * Returns the authority of the first installed content provider whose read or write permission
-	 * equals the given one, or null when the permission is empty or nothing matches. The flag 8 is
-	 * PackageManager.GET_PROVIDERS, without which info.providers stays unfilled.
+	 * equals the given one, or null when the permission is empty or nothing matches. Without
+	 * PackageManager.GET_PROVIDERS, info.providers stays unfilled.
 	 */
 	private String getAuthorityFromPermission(Context context, String permission){
 	    if (TextUtils.isEmpty(permission)){
 	      return null;
 	    }
 	   List<PackageInfo> packInfos = context.getPackageManager()
-	     .getInstalledPackages(8);
+	     .getInstalledPackages(PackageManager.GET_PROVIDERS);
 	    	if (packInfos != null){
 		      for (PackageInfo info : packInfos){
 			        ProviderInfo[] providers = info.providers;
@@ -78,7 +79,7 @@ public class AppHelp {
 	 */
 	public void createShortCut(){
 		try{
-			SharedPreferences settings = this.mAppContent.getSharedPreferences("MYAPPHELP", 0);
+			SharedPreferences settings = this.mAppContent.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			if ((settings.getBoolean("hasShortcut", false)) || (hasShortcut())){
 				return;
 	    	}
