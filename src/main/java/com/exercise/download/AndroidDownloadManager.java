@@ -80,7 +80,6 @@ public class AndroidDownloadManager {
 				if (c.moveToFirst()) {
 					int columnIndex = c.getColumnIndex("status");
 					if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
-						long downloadId = preferenceManager.getLong(strPref_Download_ID, 0);
 						String strName = preferenceManager.getString(strPref_Download_NAME, "");
 						// The native callback is queued onto the GL surface's thread rather than
 						// called from this receiver's thread.

@@ -60,9 +60,7 @@ public class FacebookTool {
 		}
 		Session session = Session.getActiveSession();
 		if (session == null ) {
-			if (session == null) {
-				session = new Session(mstaticContext);
-			}
+			session = new Session(mstaticContext);
 			Session.setActiveSession(session);
 			if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED)) {
 				Session.OpenRequest openRequest = new Session.OpenRequest(mstaticContext);
@@ -288,7 +286,6 @@ public class FacebookTool {
 
         				//collect the recipient ids of the request
         				Vector<String> vectString = new Vector<String>();
-        				int nCount = 0;
         				// Recipients are read from keys to[0] through to[199]. Missing or empty
         				// keys are skipped, so gaps are allowed and at most 200 ids are collected.
         				for(int i = 0 ; i < 200 ; i++){
@@ -296,7 +293,6 @@ public class FacebookTool {
         					String strValue = values.getString(strKey);
         					if(strValue != null && !strValue.equalsIgnoreCase("")){
         						vectString.add(strValue);
-        						nCount++;
         					}
         				}
         				

@@ -86,7 +86,7 @@ public class ThirdLoginViewActivity extends Activity {
 				 }
             } else {
 				if (mProgressBar == null) {
-					mProgressBar = (ProgressBar)findViewById(R.id.progressBarId);
+					mProgressBar = findViewById(R.id.progressBarId);
 					mProgressBar.setVisibility(View.VISIBLE);
 				}
             }
@@ -104,14 +104,14 @@ public class ThirdLoginViewActivity extends Activity {
 	};
 
 	private void setCtrl() {      
-		m_wv = (WebView) findViewById(R.id.wv);
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBarId);
+		m_wv = findViewById(R.id.wv);
+		mProgressBar = findViewById(R.id.progressBarId);
 		
 	    m_wv.getSettings().setJavaScriptEnabled(true);
 	    
         m_wv.setWebViewClient(webViewClient);
         m_wv.setWebChromeClient(webChromeClient);
-        mBtnBack = (Button)findViewById(R.id.snsSetbackId); 
+        mBtnBack = findViewById(R.id.snsSetbackId); 
         mBtnBack.setOnClickListener(onBack);
 	}
 	

@@ -24,7 +24,6 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -157,13 +156,12 @@ public class UncaughtExceptionHandler {
 	    	in.close();
 	    	out.close();
 	    	
-	    	String strUrl = s_strReportUrl;
 	    	FileInputStream reader=new FileInputStream(path+fileNameZip);
             byte[] aryData=new byte[reader.available()];
             reader.read(aryData);
             reader.close();
             HttpClient client   = new DefaultHttpClient();
-            HttpPost   post     = new HttpPost(strUrl);
+            HttpPost   post     = new HttpPost(s_strReportUrl);
             
             List <NameValuePair> aryParams     = new ArrayList <NameValuePair>();
             aryParams.add(new BasicNameValuePair("version", info.versionCode+""));
@@ -177,9 +175,7 @@ public class UncaughtExceptionHandler {
     		HttpEntity parameter = new UrlEncodedFormEntity(aryParams);
             post.setEntity(parameter);
             
-            HttpResponse response = client.execute(post);
-            
-            int nCode = response.getStatusLine().getStatusCode();
+            client.execute(post);
          } catch (Exception e) {   
              Log.e("CrashHandler", "an error occured while writing file...", e);   
          } 
@@ -240,10 +236,9 @@ public class UncaughtExceptionHandler {
             	return ;
             }
             
-	    	String strUrl = s_strReportUrl;
 	    	
             HttpClient client   = new DefaultHttpClient();
-            HttpPost   post     = new HttpPost(strUrl);
+            HttpPost   post     = new HttpPost(s_strReportUrl);
             
             List <NameValuePair> aryParams     = new ArrayList <NameValuePair>();
             aryParams.add(new BasicNameValuePair("version", info.versionCode+""));
@@ -257,9 +252,7 @@ public class UncaughtExceptionHandler {
     		HttpEntity parameter = new UrlEncodedFormEntity(aryParams);
             post.setEntity(parameter);
             
-            HttpResponse response = client.execute(post);
-            
-            int nCode = response.getStatusLine().getStatusCode();
+            client.execute(post);
            FileHelp.DeleteFile(strDumpPath);
          } catch (Exception e) {   
              Log.e("CrashHandler", "an error occured while writing file...", e);   

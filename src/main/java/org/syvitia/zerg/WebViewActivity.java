@@ -47,14 +47,14 @@ public class WebViewActivity extends Activity {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setCtrl(){
-		m_wv = (WebView) this.findViewById(R.id.wv);
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBarId);
+		m_wv = this.findViewById(R.id.wv);
+		mProgressBar = findViewById(R.id.progressBarId);
 		WebSettings webSettings = m_wv.getSettings();  
 		webSettings.setJavaScriptEnabled(true);
 		m_wv.setWebViewClient(webViewClient);
 		m_wv.setWebChromeClient(webChromeClient);
 		
-		mBtnBack = (Button) this.findViewById(R.id.snsSetbackId);
+		mBtnBack = this.findViewById(R.id.snsSetbackId);
 		mBtnBack.setOnClickListener(onBack);
 	}
 	private void initData(){
@@ -84,7 +84,7 @@ public class WebViewActivity extends Activity {
 			else
 			{
 				if(mProgressBar == null){
-					mProgressBar = (ProgressBar) WebViewActivity.this.findViewById(R.id.progressBarId);
+					mProgressBar = WebViewActivity.this.findViewById(R.id.progressBarId);
 					mProgressBar.setVisibility(View.VISIBLE);
 				}
 			}

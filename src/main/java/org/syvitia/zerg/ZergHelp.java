@@ -212,8 +212,7 @@ public class ZergHelp {
 	       } 
 	       catch (IOException e) 
 	       { 
-	    	    long f=0;
-	        	return Formatter.formatFileSize(s_instance.getBaseContext(), f); 
+	        	return Formatter.formatFileSize(s_instance.getBaseContext(), 0); 
 	       } 
 
 	       return strRes; 

@@ -204,8 +204,7 @@ public class ZergStaticHelp {
 
     public static boolean getSdCardStatus() {
         String sdCard = Environment.getExternalStorageState();
-        boolean isExist = sdCard.equals(Environment.MEDIA_MOUNTED);
-        return isExist;
+        return sdCard.equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -480,9 +479,7 @@ public class ZergStaticHelp {
 
 	public static String getDeviceInfo(){
 		
-		String strPhoneInfo = "";
-		strPhoneInfo = mZergHelp.getDevice();
-		return strPhoneInfo;
+		return mZergHelp.getDevice();
 		
 	}	
 	
@@ -607,8 +604,7 @@ public class ZergStaticHelp {
 		                s_instance.startActivityForResult(intent, 0);
 		            }else{				
 		                // Market links get this app's package name appended
-		                String strTemp = strUrl;
-		                Uri uri = Uri.parse(strTemp+s_instance.getApplicationInfo().packageName);
+		                Uri uri = Uri.parse(strUrl+s_instance.getApplicationInfo().packageName);
 		                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		                s_instance.startActivity(intent);
 		            }
@@ -885,8 +881,7 @@ public class ZergStaticHelp {
 			final JSONArray jsonArr = jsonFriendObj.getJSONArray("friends");
 			for(int i=0; i<jsonArr.length(); i++){
 				
-				String strTemp = jsonArr.getString(i);
-				mVectFilterFriends.add(strTemp);
+				mVectFilterFriends.add(jsonArr.getString(i));
 			 }
 		}catch (JSONException e) {  
             e.printStackTrace();  

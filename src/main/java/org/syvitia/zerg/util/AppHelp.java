@@ -96,7 +96,6 @@ public class AppHelp {
 	    	shortcutintent.putExtra("android.intent.extra.shortcut.NAME", this.mAppContent.getString(R.string.app_name));
 	    	Parcelable icon = Intent.ShortcutIconResource.fromContext(this.mAppContent.getApplicationContext(), R.drawable.icon);
 	    	shortcutintent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", icon);
-	    	String name = this.mAppContent.getPackageName() + "." + this.mAppContent.getLocalClassName();
 	    	// The target is package name plus local class name, so the shortcut starts this
 	    	// activity through a MAIN/LAUNCHER intent.
 	    	ComponentName comp = new ComponentName(this.mAppContent.getPackageName(), this.mAppContent.getPackageName() + "." + this.mAppContent.getLocalClassName());
